@@ -106,7 +106,7 @@ public class FinalActiTest {
 	}
 
 	@Test
-	public void aReadyAdShowsThirtySecondsAfterTheScreenOpens() {
+	public void aReadyAdShowsThirtySecondsAfterTheScreenOpensUnlessItIsClosing() {
 		launch();
 		final boolean[] started = {false};
 		UnityAds.setReady(true);
@@ -129,5 +129,12 @@ public class FinalActiTest {
 		assertFalse(started[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(started[0]);
+		controller.pause().stop().destroy();
+
+		launch().finish();
+		UnityAds.setReady(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(UnityAds.isReady());
+		UnityAds.setReady(false);
 	}
 }
