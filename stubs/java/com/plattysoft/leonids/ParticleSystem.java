@@ -119,8 +119,9 @@ public class ParticleSystem {
 	public void oneShot(View emitter, int count) {
 		int[] location = new int[2];
 		emitter.getLocationInWindow(location);
+		long now = SystemClock.uptimeMillis();
 		for (int i = 0; i < count; i++) {
-			add(location[0] + emitter.getWidth() / 2, location[1] + emitter.getHeight() / 2, SystemClock.uptimeMillis());
+			add(location[0] + emitter.getWidth() / 2, location[1] + emitter.getHeight() / 2, now);
 		}
 		start();
 	}
@@ -174,7 +175,7 @@ public class ParticleSystem {
 	private final Runnable frame = new Runnable() {
 		public void run() {
 			long now = SystemClock.uptimeMillis();
-			for (long due = (now - emitStart) * particlesPerSecond / 1000; particlesPerSecond > 0 && emitted < due; emitted++) {
+			for (long due = (now - emitStart) * particlesPerSecond / 1000; emitted < due; emitted++) {
 				add(emitX, emitY, now);
 			}
 			for (Iterator<Particle> iterator = particles.iterator(); iterator.hasNext(); ) {
