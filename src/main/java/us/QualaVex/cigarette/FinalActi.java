@@ -120,7 +120,7 @@ public class FinalActi extends Activity {
 		}, 30000);
 
 		// Polls every 200 ms. With BURN_UNTIL_PROC 65 it stops once the integer burn reaches 64,
-		// then finishes the activity.
+		// then finishes the activity; interrupted at destroy, it ends without finishing.
 		checkingIfSmokedThread = new Thread(new Runnable() {
 
 			public void run() {
@@ -131,6 +131,7 @@ public class FinalActi extends Activity {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
+						return;
 					}
 
 				}
@@ -196,7 +197,13 @@ public class FinalActi extends Activity {
 	protected void onPause() {
 		super.onPause();
 		myLightingCigarette.onPause();
-		checkingIfSmokedThread = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myOrientationEventListener.disable();
+		checkingIfSmokedThread.interrupt();
 	}
 
 	/**
@@ -228,6 +235,9 @@ public class FinalActi extends Activity {
 				try {
 					mRecorder.prepare();
 				} catch (Exception e) {
+					mRecorder.release();
+					mRecorder = null;
+					return;
 				}
 				mRecorder.start();
 			}

@@ -44,10 +44,12 @@ public class FinalActiTest {
 		SystemClock.setCurrentTimeMillis(new Date().getTime());
 	}
 
-	/** Stops the render thread with the activity. */
+	/** Stops the render thread with the activity, unless the test has closed it. */
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (!controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private FinalActi launch() {
@@ -89,16 +91,26 @@ public class FinalActiTest {
 		SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {8.496f, 4.905f, 0}).build();
 		shadowOf(sensors).sendSensorEventToListeners(event);
 		assertEquals(30, FinalActi.myDegrees, 0);
+
+		controller.pause().stop().destroy();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.81f, 0}).build());
+		assertEquals("a closed screen no longer listens", 30, FinalActi.myDegrees, 0);
 	}
 
 	@Test
-	public void backClosesTheScreenAtOnceOrAfterAReadyAd() {
+	public void backClosesTheScreenAtOnceOrAfterAReadyAd() throws Exception {
 		FinalActi activity = launch();
 		UnityAds.setReady(true);
 		activity.onBackPressed();
 		assertFalse("the ready ad was shown", UnityAds.isReady());
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse("the burn check stops with the screen", frame.getClassName().startsWith(FinalActi.class.getName() + "$"));
+			}
+		}
 
 		activity = launch();
 		activity.onBackPressed();
