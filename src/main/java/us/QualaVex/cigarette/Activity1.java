@@ -26,7 +26,6 @@ import java.util.Random;
 public class Activity1 extends Activity  {
 
 	Context context = this;
-	Activity activity = this;
 	public static final String urlPOLICY = "https://policy.example/privacy";
 	private Interstitial interstitial_Ad;
 	SharedPreferences prefs;

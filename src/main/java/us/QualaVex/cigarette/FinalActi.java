@@ -37,7 +37,6 @@ import com.unity3d.ads.UnityAds;
 public class FinalActi extends Activity {
 	static double myDegrees;
 	private static ParticleSystem particleSystem;
-	Context context = this;
 	private OrientationEventListener myOrientationEventListener;
 	private static SomethingForSmoke myLightingCigarette;
 	private Thread checkingIfSmokedThread;
@@ -112,7 +111,7 @@ public class FinalActi extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!((Activity) context).isFinishing()) {
+				if (!isFinishing()) {
 					//showing the ad
 					ads();
 				}
