@@ -84,7 +84,7 @@ public class Activity1 extends Activity  {
 	 * not checked there; an empty list also returns true.
 	 */
 	public static boolean hasPermissions(Context context, String... permissions) {
-		if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 			for (String permission : permissions) {
 				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
@@ -147,7 +147,7 @@ public class Activity1 extends Activity  {
 
 		((ImageView) findViewById(R.id.imageView1)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					String[] permissions = {Manifest.permission.RECORD_AUDIO};
 					if (!hasPermissions(context, permissions)) {
 						requestPermissions(permissions, 1);

@@ -143,9 +143,9 @@ public class FinalActi extends Activity {
 
 		// 90 particles, each living 29500 ms. Emitting at (-5000, -5000), 3 per second, keeps
 		// smoke off screen until setParticleSystem moves the emitter to the tip.
-		particleSystem = new ParticleSystem(this, 90, R.drawable.gbvsr, 29500);
+		particleSystem = new ParticleSystem(this, SomethingForSmoke.HOW_MUCH_SMOKE, R.drawable.gbvsr, 29500);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				particleSystem.setSpeedByComponentsRange(0.01f, 0.04f, -0.01f, -0.02f).setAcceleration(0.0000003f, 30).setInitialRotationRange(0, 360)
 						.addModifier(new AlphaModifier(0, 255, 0, 300)).addModifier(new AlphaModifier(255, 20, 300, 12000))
@@ -306,7 +306,7 @@ public class FinalActi extends Activity {
 		 */
 		public SomethingForSmoke(Context context) {
 			super(context);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					ParticleSystem ps = new ParticleSystem((Activity) getContext(), 1000, R.drawable.gbvsr, 100000);
 					ps.setSpeedRange(0.02f, 0.05f).oneShot(this, 500);
