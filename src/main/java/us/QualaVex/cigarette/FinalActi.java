@@ -149,7 +149,7 @@ public class FinalActi extends Activity {
 			try {
 				particleSystem.setSpeedByComponentsRange(0.01f, 0.04f, -0.01f, -0.02f).setAcceleration(0.0000003f, 30).setInitialRotationRange(0, 360)
 						.addModifier(new AlphaModifier(0, 255, 0, 300)).addModifier(new AlphaModifier(255, 20, 300, 12000))
-						.addModifier(new ScaleModifier(0.04f, (float) 1.2, 300, 13000)).emit((-5000), (-5000), 3);
+						.addModifier(new ScaleModifier(0.04f, 1.2f, 300, 13000)).emit(-5000, -5000, 3);
 
 			} catch (Exception e) {
 			}
@@ -168,7 +168,7 @@ public class FinalActi extends Activity {
 				orientation = (rot == Surface.ROTATION_270) ? orientation + 270 : orientation;
 				orientation = (orientation > 360) ? orientation - 360 : orientation;
 				myDegrees = orientation;
-				orientation = ((360 - orientation));
+				orientation = 360 - orientation;
 				try {
 					particleSystem.setSpeedModuleAndAngleRange(0.019f, 0.03f, orientation - 95, orientation - 85);
 				} catch (Exception e) {
@@ -371,12 +371,12 @@ public class FinalActi extends Activity {
 				} catch (InterruptedException e) {
 				}
 				try {
-					myCanvas = (myHolder.lockCanvas());
+					myCanvas = myHolder.lockCanvas();
 					synchronized (myHolder) {
 
 						// firstRound stays true, so this runs every frame and recomputes the
 						// cropped bitmap from the current burn.
-						if ((firstRound)) {
+						if (firstRound) {
 							initializateDrawablesAndParameters();
 						}
 						Paint p = new Paint();
@@ -443,7 +443,7 @@ public class FinalActi extends Activity {
 			// create bitmap of cigarette and scale it
 			myCigarette = BitmapFactory.decodeResource(getResources(), R.drawable.gvqwade);
 			myCigarette = Bitmap.createScaledBitmap(myCigarette, (int) (myRight_X - myLeft_X),
-					(int) ((getMeasuredHeight() * CIGARETTE_HEIGHT_IN_PROC / 100)), false);
+					(int) (getMeasuredHeight() * CIGARETTE_HEIGHT_IN_PROC / 100), false);
 			// Crops off the burned top fraction so the bitmap's top lines up with myLeft_Y.
 			myCigarette = Bitmap.createBitmap(myCigarette, 0, (int) (myCigarette.getHeight() * burnedCigaretteInProcentages / 100),
 					myCigarette.getWidth(),
